@@ -1,0 +1,9 @@
+package org.eclipse.chemclipse.support.text;
+
+public interface ILabel {
+
+	/**
+	 * Text shown to the user.
+	 */
+	String label();
+}
