@@ -1,0 +1,5 @@
+package org.eclipse.chemclipse.chromatogram.filter.result;
+
+public enum ResultStatus {
+	OK;
+}

@@ -1,0 +1,5 @@
+package org.eclipse.chemclipse.msd.model.core;
+
+public enum MassSpectrumType {
+	PROFILE, CENTROID;
+}

@@ -1,0 +1,5 @@
+package org.eclipse.chemclipse.processing.core;
+
+public enum MessageType {
+	ERROR, INFO;
+}
