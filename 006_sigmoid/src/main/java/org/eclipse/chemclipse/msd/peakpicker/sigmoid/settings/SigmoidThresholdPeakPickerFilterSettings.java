@@ -3,6 +3,7 @@ package org.eclipse.chemclipse.msd.peakpicker.sigmoid.settings;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonPropertyDescription;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,10 +183,10 @@ public class SigmoidThresholdPeakPickerFilterSettings extends AbstractMassSpectr
 	private static LiteratureReference createLiteratureReference(String file, String url) {
 
 		String content = url;
-		try {
+		try (InputStream inputStream = SigmoidThresholdPeakPickerFilterSettings.class.getResourceAsStream(file)) {
 			// The bundled reference file is preferred; if it cannot be read, the link text is kept
 			// and a warning logged.
-			content = new String(SigmoidThresholdPeakPickerFilterSettings.class.getResourceAsStream(file).readAllBytes());
+			content = new String(inputStream.readAllBytes());
 		} catch(Exception e) {
 			Logger.getLogger(SigmoidThresholdPeakPickerFilterSettings.class).warn(e);
 		}
