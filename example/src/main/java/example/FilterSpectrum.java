@@ -6,7 +6,6 @@ import org.eclipse.chemclipse.chromatogram.msd.filter.result.IMassSpectrumFilter
 import org.eclipse.chemclipse.model.core.IMassSpectrumPeak;
 import org.eclipse.chemclipse.msd.filter.supplier.shift.core.MassSpectrumFilter;
 import org.eclipse.chemclipse.msd.filter.supplier.shift.settings.MassSpectrumFilterSettings;
-import org.eclipse.chemclipse.msd.model.core.IScanMSD;
 import org.eclipse.chemclipse.msd.model.core.MassSpectrumType;
 import org.eclipse.chemclipse.msd.model.implementation.Ion;
 import org.eclipse.chemclipse.msd.model.implementation.IonMSn;
@@ -46,7 +45,7 @@ public class FilterSpectrum {
 		pickerSettings.setResolution(300);
 		pickerSettings.setNumberOfPeaks(0);
 		pickerSettings.setNoiseFactor(0);
-		print(new SigmoidThresholdPeakPickerFilter().applyFilter(List.<IScanMSD> of(massSpectrum), pickerSettings, new NullProgressMonitor()));
+		print(new SigmoidThresholdPeakPickerFilter().applyFilter(List.of(massSpectrum), pickerSettings, new NullProgressMonitor()));
 		for(IMassSpectrumPeak peak : massSpectrum.getPeaks()) {
 			System.out.println("Peak at m/z " + peak.getIon() + ", abundance " + peak.getAbundance());
 		}

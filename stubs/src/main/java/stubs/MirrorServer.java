@@ -10,6 +10,7 @@ package stubs;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -60,7 +61,7 @@ public final class MirrorServer {
 		} else if(file.startsWith(root) && !source.equals(file) && Files.isRegularFile(source)) {
 			body = (HexFormat.of().formatHex(md5(Files.readAllBytes(source))) + "  " + source.getFileName() + "\n").getBytes(StandardCharsets.US_ASCII);
 		} else {
-			exchange.sendResponseHeaders(404, -1);
+			exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
 			return;
 		}
 		byte[] md5 = md5(body);
@@ -70,7 +71,7 @@ public final class MirrorServer {
 		} else if(host.equals("s3.amazonaws.com")) {
 			exchange.getResponseHeaders().add("ETag", "\"" + HexFormat.of().formatHex(md5) + "\"");
 		}
-		exchange.sendResponseHeaders(200, body.length);
+		exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
 		try(OutputStream outputStream = exchange.getResponseBody()) {
 			outputStream.write(body);
 		}

@@ -35,6 +35,7 @@ import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.core5.http.Header;
 import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.HttpResponse;
+import org.apache.hc.core5.http.HttpStatus;
 import org.eclipse.chemclipse.chromatogram.wsd.identifier.supplier.blastn.io.WebNucleotideBLAST;
 import org.eclipse.chemclipse.logging.core.Logger;
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -180,7 +181,7 @@ public class BlastDatabaseDownloader {
 		try {
 			HttpGet request = createRequest(url);
 			String actualChecksum = client.execute(request, response -> {
-				if(response.getCode() == 200) {
+				if(response.getCode() == HttpStatus.SC_OK) {
 					return save(request, response.getEntity(), archive, fileName, subMonitor.split(9));
 				}
 				throw new IOException("Failed to download " + url + ": " + response.getCode() + " " + response.getReasonPhrase()); // NON-NLS
@@ -203,7 +204,7 @@ public class BlastDatabaseDownloader {
 		try {
 			HttpGet request = createRequest(url);
 			client.execute(request, response -> {
-				if(response.getCode() != 200) {
+				if(response.getCode() != HttpStatus.SC_OK) {
 					throw new IOException("Failed to download " + url + ": " + response.getCode() + " " + response.getReasonPhrase()); // NON-NLS
 				}
 				String checksum = getCloudChecksum(response);
